@@ -1,0 +1,7 @@
+package app.context;
+
+public final class EmptyContext {
+    public static final EmptyContext INSTANCE = new EmptyContext();
+
+    private EmptyContext() {}
+}

@@ -1,0 +1,9 @@
+package app.coroutines;
+
+public final class Outcome {
+    public final Object value;
+
+    public Outcome(Object value) {
+        this.value = value;
+    }
+}

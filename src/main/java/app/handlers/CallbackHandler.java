@@ -1,0 +1,59 @@
+package app.handlers;
+
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import app.lifecycle.EventInterceptor;
+import app.lifecycle.TriggerUri;
+import app.lifecycle.TriggerUriRegistrar;
+
+import com.google.android.gms.common.internal.K_2;
+
+/**
+ * A handler of results: the messenger of an IPC connection, the end of one trigger URI
+ * registration (owner and payload), or an event interceptor.
+ */
+public final class CallbackHandler implements EventInterceptor {
+    public final Object owner;
+    public final Object payload;
+    public final Messenger messenger;
+
+    public CallbackHandler(Object owner, Object payload) {
+        this.owner = owner;
+        this.payload = payload;
+        this.messenger = null;
+    }
+
+    public CallbackHandler(IBinder binder) throws RemoteException {
+        if (!"android.os.IMessenger".equals(binder.getInterfaceDescriptor())) {
+            throw new RemoteException("Invalid interface descriptor: " + binder.getInterfaceDescriptor());
+        }
+        this.owner = null;
+        this.payload = null;
+        this.messenger = new Messenger(binder);
+    }
+
+    public void send(Message message) throws RemoteException {
+        messenger.send(message);
+    }
+
+    public void checkState() {
+        K_2.k(((TriggerUriRegistrar) owner).triggerRegistrationActive, "No trigger URI registration in progress");
+    }
+
+    // The failed URI stays first in the queue; it is retried after the backoff, which doubles up
+    // to about a minute, or at the next resume.
+    public void onFailure(Throwable error) {
+        TriggerUriRegistrar registrar = (TriggerUriRegistrar) owner;
+        registrar.checkOnWorkerThread();
+        TriggerUri triggerUri = (TriggerUri) payload;
+        registrar.scion.log.warning.logWithArgs("Failed to register trigger URI. uri, error", triggerUri.uri, error);
+        registrar.triggerRegistrationActive = false;
+        registrar.registrationPending = true;
+        registrar.getPendingTriggerUris().addFirst(triggerUri);
+        registrar.scion.worker.handler.postDelayed(registrar::registerTriggerUris, registrar.triggerBackoff * 1000L);
+        registrar.triggerBackoff = Math.min(registrar.triggerBackoff * 2, 64);
+    }
+}

@@ -1,0 +1,7 @@
+package app.lifecycle;
+
+/**
+ * Marks an object that the app installs to see events before they are logged.
+ */
+public interface EventInterceptor {
+}

@@ -1,0 +1,7 @@
+package app.lifecycle;
+
+public interface ScionHost {
+    void checkAlive();
+
+    Worker getWorker();
+}

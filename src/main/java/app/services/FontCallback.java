@@ -1,0 +1,7 @@
+package app.services;
+
+import android.graphics.Typeface;
+
+public interface FontCallback {
+    void onTypefaceReady(Typeface typeface);
+}

@@ -1,0 +1,23 @@
+// Stand-in for outside code: the services client library's Preconditions (argument and state checks).
+package com.google.android.gms.common.internal;
+
+import android.text.TextUtils;
+
+public final class K_2 {
+    public static String f(String value) {
+        if (TextUtils.isEmpty(value)) {
+            throw new IllegalArgumentException("Given String is empty or null");
+        }
+        return value;
+    }
+
+    public static String i(String value) {
+        return f(value);
+    }
+
+    public static void k(boolean expression, Object message) {
+        if (!expression) {
+            throw new IllegalStateException(String.valueOf(message));
+        }
+    }
+}
