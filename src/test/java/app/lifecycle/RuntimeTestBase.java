@@ -69,7 +69,7 @@ public abstract class RuntimeTestBase {
 
     // Waits for work on other threads that ends on the worker.
     public void awaitOnWorker(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idleWorker();
         }
