@@ -7,7 +7,7 @@ import android.content.Intent;
 public final class NetworkReceiver extends BroadcastReceiver {
     private final Runnable listener;
 
-    NetworkReceiver(Runnable listener) {
+    public NetworkReceiver(Runnable listener) {
         this.listener = listener;
     }
 
