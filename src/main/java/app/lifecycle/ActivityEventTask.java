@@ -1,6 +1,5 @@
 package app.lifecycle;
 
-import A2.DelayedTaskHolder;
 import java.util.Objects;
 
 /**
@@ -75,9 +74,9 @@ public final class ActivityEventTask implements Runnable {
                     }
                 }
                 DelayedTaskHolder pauseHandler = sessionController.pauseHandler;
-                SessionController owner = (SessionController) pauseHandler.owner;
+                SessionController owner = pauseHandler.owner;
                 owner.checkOnWorkerThread();
-                PauseCallback pendingTask = (PauseCallback) pauseHandler.pendingTask;
+                PauseCallback pendingTask = pauseHandler.pendingTask;
                 // A resume within the pause delay drops the queued pause callback, so a quick
                 // pause and resume never reaches the pause handling.
                 if (pendingTask != null) {
@@ -123,7 +122,7 @@ public final class ActivityEventTask implements Runnable {
                 long eventTime = this.time;
                 logger.verbose.logValue(Long.valueOf(eventTime), "Activity paused, time");
                 DelayedTaskHolder pauseHandler = sessionController.pauseHandler;
-                SessionController owner = (SessionController) pauseHandler.owner;
+                SessionController owner = pauseHandler.owner;
                 ((AppContext) owner.appContext).clock.getClass();
                 long currentTimeMillis = System.currentTimeMillis();
                 // The callback keeps both the post time and the event time; it runs 2000 ms later

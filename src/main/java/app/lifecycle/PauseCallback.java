@@ -1,7 +1,5 @@
 package app.lifecycle;
 
-import A2.DelayedTaskHolder;
-
 /**
  * The pause handling, run 2 s after an activity pause unless a resume removed it first.
  */
@@ -18,7 +16,7 @@ public final class PauseCallback implements Runnable {
 
     @Override
     public void run() {
-        SessionController owner = (SessionController) holder.owner;
+        SessionController owner = holder.owner;
         owner.checkOnWorkerThread();
         holder.pendingTask = null;
         owner.pausePending = true;

@@ -1,6 +1,5 @@
 package app.lifecycle;
 
-import A2.DelayedTaskHolder;
 import android.os.Handler;
 
 /**

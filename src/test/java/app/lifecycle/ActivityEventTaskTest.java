@@ -76,7 +76,7 @@ public class ActivityEventTaskTest extends RuntimeTestBase {
         start();
         SessionController controller = scion.sessionManager;
         post(1000L, 1);
-        PauseCallback callback = (PauseCallback) controller.pauseHandler.pendingTask;
+        PauseCallback callback = controller.pauseHandler.pendingTask;
         assertEquals(1000L, callback.eventTime);
         assertTrue(controller.handler.hasCallbacks(callback));
         assertEquals(0L, controller.sessionTimer.task.scheduledTime);
