@@ -2,7 +2,7 @@ package app.common;
 
 import app.loader.LoadTask;
 
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.Executor;
 
@@ -12,7 +12,7 @@ public abstract class DataLoader {
     public LoadTask currentTask;
     public LoadTask cancellingTask;
     public boolean abandoned;
-    public C_2 liveData;
+    public MutableLiveData liveData;
 
     protected DataLoader(Executor executor) {
         this.executor = executor;

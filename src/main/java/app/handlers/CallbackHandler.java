@@ -9,7 +9,7 @@ import app.lifecycle.EventInterceptor;
 import app.lifecycle.TriggerUri;
 import app.lifecycle.TriggerUriRegistrar;
 
-import com.google.android.gms.common.internal.K_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * A handler of results: the messenger of an IPC connection, the end of one trigger URI
@@ -40,7 +40,7 @@ public final class CallbackHandler implements EventInterceptor {
     }
 
     public void checkState() {
-        K_2.k(((TriggerUriRegistrar) owner).triggerRegistrationActive, "No trigger URI registration in progress");
+        Preconditions.checkState(((TriggerUriRegistrar) owner).triggerRegistrationActive, "No trigger URI registration in progress");
     }
 
     // The failed URI stays first in the queue; it is retried after the backoff, which doubles up

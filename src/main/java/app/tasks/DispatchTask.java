@@ -102,9 +102,9 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.MutableLiveData;
 
-import com.google.android.gms.common.internal.K_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.zzbq;
 import com.google.android.gms.internal.measurement.zzcu;
 import com.google.android.gms.internal.measurement.zzdd;
@@ -540,7 +540,7 @@ public final class DispatchTask implements Runnable {
                     List<String> list = null;
                     appIdentity.safelistedEvents = null;
                     Config identityConfig = identityScion.config;
-                    K_2.f("analytics.safelisted_events");
+                    Preconditions.checkNotEmpty("analytics.safelisted_events");
                     BaseBundle metaData = identityConfig.getMetaData();
                     Scion configScion = (Scion) identityConfig.scion;
                     Integer resourceId;
@@ -825,7 +825,7 @@ public final class DispatchTask implements Runnable {
                             // back after it. The data manager and service connection are reset,
                             // first open is set to now, and the instance id is cleared.
                             if (!gmpAppIdEmpty && !storedGmpAppIdEmpty) {
-                                K_2.i(gmpAppId);
+                                Preconditions.checkNotEmpty(gmpAppId);
                                 if (!gmpAppId.equals(storedGmpAppId)) {
                                     Scion.requireComponent(scionLog);
                                     info.log("Rechecking which service to use due to a GMP App Id change");
@@ -935,14 +935,14 @@ public final class DispatchTask implements Runnable {
                     // skipped when the app has no metadata.
                     if (value == null) {
                         String appId = record.appId;
-                        K_2.i(appId);
+                        Preconditions.checkNotEmpty(appId);
                         AppMetadata metadata = manager.getAppMetadata(appId);
                         if (metadata != null) {
                             manager.removeRecord(record, metadata);
                         }
                     } else {
                         String appId = record.appId;
-                        K_2.i(appId);
+                        Preconditions.checkNotEmpty(appId);
                         AppMetadata metadata = manager.getAppMetadata(appId);
                         if (metadata != null) {
                             manager.applyRecord(record, metadata);
@@ -1060,7 +1060,7 @@ public final class DispatchTask implements Runnable {
                     // Setting the same interceptor again is allowed; replacing a different one
                     // requires that none is set yet.
                     if (interceptor != current) {
-                        K_2.k(current == null, "EventInterceptor already set.");
+                        Preconditions.checkState(current == null, "EventInterceptor already set.");
                     }
                     frontend.eventInterceptor = interceptor;
                     return;
@@ -1224,7 +1224,7 @@ public final class DispatchTask implements Runnable {
                         } else if (!loader.abandoned) {
                             SystemClock.uptimeMillis();
                             loader.currentTask = null;
-                            C_2 liveData = loader.liveData;
+                            MutableLiveData liveData = loader.liveData;
                             if (liveData != null) {
                                 // setValue is only allowed on the main thread; other threads must
                                 // post.

@@ -26,7 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import androidx.lifecycle.C_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.channels.Signal;
 import app.common.DataLoader;
@@ -114,7 +114,7 @@ public class HelperTasksTest {
                 return ++loads[0];
             }
         };
-        loader.liveData = new C_2();
+        loader.liveData = new MutableLiveData();
         loader.start();
         loader.start(); // cancels the first task; the second waits for it
         jobs.get(0).run();

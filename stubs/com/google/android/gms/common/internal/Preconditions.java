@@ -3,19 +3,15 @@ package com.google.android.gms.common.internal;
 
 import android.text.TextUtils;
 
-public final class K_2 {
-    public static String f(String value) {
+public final class Preconditions {
+    public static String checkNotEmpty(String value) {
         if (TextUtils.isEmpty(value)) {
             throw new IllegalArgumentException("Given String is empty or null");
         }
         return value;
     }
 
-    public static String i(String value) {
-        return f(value);
-    }
-
-    public static void k(boolean expression, Object message) {
+    public static void checkState(boolean expression, Object message) {
         if (!expression) {
             throw new IllegalStateException(String.valueOf(message));
         }

@@ -4,7 +4,7 @@ package androidx.lifecycle;
 import android.os.Handler;
 import android.os.Looper;
 
-public class C_2 {
+public class MutableLiveData {
     private volatile Object value;
 
     public void setValue(Object value) {
