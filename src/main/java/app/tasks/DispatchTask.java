@@ -52,6 +52,7 @@ import app.common.DataLoader;
 import app.common.ValueHolder;
 import app.common.util.PackageWrapper;
 import app.common.util.PlatformUtils;
+import app.common.util.ToStringHelper;
 import app.compat.ReceiverCompat;
 import app.concurrent.PendingResult;
 import app.concurrent.util.FutureUtils;
@@ -1362,9 +1363,9 @@ public final class DispatchTask implements Runnable {
     public String toString() {
         // Only type 17 prints its handler; other types use the default Object representation.
         if (this.type == 17) {
-            StringPreference helper = PlatformUtils.toStringHelper(this);
+            ToStringHelper helper = PlatformUtils.toStringHelper(this);
             ValueHolder holder = new ValueHolder(6);
-            ((ValueHolder) helper.tail).next = holder;
+            helper.tail.next = holder;
             helper.tail = holder;
             holder.value = (CallbackHandler) this.argument;
             return helper.toString();

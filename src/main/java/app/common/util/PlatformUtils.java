@@ -2,8 +2,6 @@ package app.common.util;
 
 import android.content.Context;
 
-import app.lifecycle.StringPreference;
-
 public final class PlatformUtils {
     private PlatformUtils() {
     }
@@ -12,7 +10,7 @@ public final class PlatformUtils {
         return PackageWrapper.of(context).isCallerInstantApp();
     }
 
-    public static StringPreference toStringHelper(Object object) {
-        return new StringPreference(object.getClass().getSimpleName());
+    public static ToStringHelper toStringHelper(Object object) {
+        return new ToStringHelper(object.getClass().getSimpleName());
     }
 }
