@@ -16,11 +16,11 @@ import com.google.android.gms.common.internal.Preconditions;
  * registration (owner and payload), or an event interceptor.
  */
 public final class CallbackHandler implements EventInterceptor {
-    public final Object owner;
-    public final Object payload;
+    public final TriggerUriRegistrar owner;
+    public final TriggerUri payload;
     public final Messenger messenger;
 
-    public CallbackHandler(Object owner, Object payload) {
+    public CallbackHandler(TriggerUriRegistrar owner, TriggerUri payload) {
         this.owner = owner;
         this.payload = payload;
         this.messenger = null;
@@ -40,15 +40,15 @@ public final class CallbackHandler implements EventInterceptor {
     }
 
     public void checkState() {
-        Preconditions.checkState(((TriggerUriRegistrar) owner).triggerRegistrationActive, "No trigger URI registration in progress");
+        Preconditions.checkState(owner.triggerRegistrationActive, "No trigger URI registration in progress");
     }
 
     // The failed URI stays first in the queue; it is retried after the backoff, which doubles up
     // to about a minute, or at the next resume.
     public void onFailure(Throwable error) {
-        TriggerUriRegistrar registrar = (TriggerUriRegistrar) owner;
+        TriggerUriRegistrar registrar = owner;
         registrar.checkOnWorkerThread();
-        TriggerUri triggerUri = (TriggerUri) payload;
+        TriggerUri triggerUri = payload;
         registrar.scion.log.warning.logWithArgs("Failed to register trigger URI. uri, error", triggerUri.uri, error);
         registrar.triggerRegistrationActive = false;
         registrar.registrationPending = true;

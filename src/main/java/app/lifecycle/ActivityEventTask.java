@@ -38,7 +38,7 @@ public final class ActivityEventTask implements Runnable {
                 // Every step below touches controller state, so it must run on the worker thread.
                 sessionController.checkOnWorkerThread();
                 sessionController.ensureInitialized();
-                AppContext appContext = (AppContext) sessionController.appContext;
+                AppContext appContext = sessionController.appContext;
                 Logger logger = appContext.logger;
                 AppContext.ensureReady(logger);
                 long eventTime = this.time;
@@ -82,7 +82,7 @@ public final class ActivityEventTask implements Runnable {
                 if (pendingTask != null) {
                     owner.handler.removeCallbacks(pendingTask);
                 }
-                AppContext ownerContext = (AppContext) owner.appContext;
+                AppContext ownerContext = owner.appContext;
                 PersistedState persistedState = ownerContext.persistedState;
                 AppContext.ensureStateReady(persistedState);
                 // The foreground preference is cleared on every resume, after it may have been
@@ -102,9 +102,9 @@ public final class ActivityEventTask implements Runnable {
                     }
                 }
                 EngagementTracker engagementTracker = sessionController.engagementTracker;
-                SessionController trackerController = (SessionController) engagementTracker.controller;
+                SessionController trackerController = engagementTracker.controller;
                 trackerController.checkOnWorkerThread();
-                AppContext trackerContext = (AppContext) trackerController.appContext;
+                AppContext trackerContext = trackerController.appContext;
                 if (trackerContext.isEnabled()) {
                     trackerContext.clock.getClass();
                     // The engagement update uses the current wall clock, not the event time.
@@ -116,14 +116,14 @@ public final class ActivityEventTask implements Runnable {
                 SessionController sessionController = this.sessionController;
                 sessionController.checkOnWorkerThread();
                 sessionController.ensureInitialized();
-                AppContext appContext = (AppContext) sessionController.appContext;
+                AppContext appContext = sessionController.appContext;
                 Logger logger = appContext.logger;
                 AppContext.ensureReady(logger);
                 long eventTime = this.time;
                 logger.verbose.logValue(Long.valueOf(eventTime), "Activity paused, time");
                 DelayedTaskHolder pauseHandler = sessionController.pauseHandler;
                 SessionController owner = pauseHandler.owner;
-                ((AppContext) owner.appContext).clock.getClass();
+                owner.appContext.clock.getClass();
                 long currentTimeMillis = System.currentTimeMillis();
                 // The callback keeps both the post time and the event time; it runs 2000 ms later
                 // unless a resume removes it first.

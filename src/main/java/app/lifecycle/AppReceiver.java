@@ -20,7 +20,7 @@ public final class AppReceiver extends BroadcastReceiver {
         if ("com.google.android.gms.measurement.TRIGGERS_AVAILABLE".equals(action)) {
             scion.worker.post(() -> scion.frontend.fetchTriggerUris());
         } else if ("com.google.android.gms.measurement.BATCHES_AVAILABLE".equals(action)) {
-            scion.worker.post(() -> scion.uploadScheduler.scheduleUpload((Long) Flags.uploadDelay.get(null)));
+            scion.worker.post(() -> scion.uploadScheduler.scheduleUpload(Flags.uploadDelay.get(null)));
         }
     }
 }

@@ -45,8 +45,8 @@ public final class Config {
     }
 
     // A meta-data boolean named after the flag overrides its default.
-    public boolean isFlagEnabled(String appId, Flag flag) {
-        return (Boolean) flag.get(getManifestBoolean(flag.name));
+    public boolean isFlagEnabled(String appId, Flag<Boolean> flag) {
+        return flag.get(getManifestBoolean(flag.name));
     }
 
     public boolean isTimerTrackingEnabled() {

@@ -6,7 +6,7 @@ package app.lifecycle;
 public abstract class SessionTaskBase extends Task {
     @Override
     public final void checkOnWorkerThread() {
-        Scheduler scheduler = ((AppContext) appContext).scheduler;
+        Scheduler scheduler = appContext.scheduler;
         // The scheduler must be ready before the check.
         AppContext.ensureReady(scheduler);
         scheduler.checkOnWorkerThread();

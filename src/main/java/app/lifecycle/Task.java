@@ -5,7 +5,7 @@ package app.lifecycle;
  * initialized it.
  */
 public abstract class Task {
-    public final Object appContext;
+    public final AppContext appContext;
     public boolean initialized;
 
     public Task(AppContext appContext) {

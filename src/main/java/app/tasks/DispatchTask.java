@@ -79,7 +79,6 @@ import app.widget.MenuPresenter;
 import app.widget.OverflowPopup;
 import app.widget.TextHelper;
 
-import android.app.Service;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -124,7 +123,6 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -287,7 +285,7 @@ public final class DispatchTask implements Runnable {
             case 0:
                 {
                     // The callback may be absent, in which case the typeface is dropped silently.
-                    FontCallback callback = (FontCallback) ((FontCallbackHolder) this.target).callback;
+                    FontCallback callback = ((FontCallbackHolder) this.target).callback;
                     if (callback != null) {
                         callback.onTypefaceReady((Typeface) this.argument);
                     }
@@ -361,7 +359,7 @@ public final class DispatchTask implements Runnable {
                     InitParams initParams = (InitParams) this.target;
                     // Init params may lack a parameter object; the dynamite version then defaults
                     // to 0.
-                    zzdd params = (zzdd) initParams.params;
+                    zzdd params = initParams.params;
                     long dynamiteVersion = params == null ? 0L : params.zza;
                     AppIdentity identity = new AppIdentity(scion, initParams.origin, dynamiteVersion);
                     identity.initialize();
@@ -388,13 +386,13 @@ public final class DispatchTask implements Runnable {
                     if (nextLong == 0L) {
                         nextLong = random.nextLong();
                         if (nextLong == 0L) {
-                            Logger utilsLog = ((Scion) utils.scion).log;
+                            Logger utilsLog = utils.scion.log;
                             Scion.requireComponent(utilsLog);
                             utilsLog.devWarning.log("Utils falling back to Random for random id");
                         }
                     }
                     utils.randomId.set(nextLong);
-                    Scion utilsScion = (Scion) utils.scion;
+                    Scion utilsScion = utils.scion;
                     utilsScion.initializedCount.incrementAndGet();
                     utils.initialized = true;
 
@@ -402,7 +400,7 @@ public final class DispatchTask implements Runnable {
                     if (prefs.initialized) {
                         throw new IllegalStateException("Can't initialize twice");
                     }
-                    prefs.sharedPrefs = ((Scion) prefs.scion).context
+                    prefs.sharedPrefs = prefs.scion.context
                             .getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
                     prefs.hasBeenOpened = prefs.sharedPrefs.getBoolean("has_been_opened", false);
                     // has_been_opened is read before it is set, so hasBeenOpened is false only on
@@ -413,15 +411,15 @@ public final class DispatchTask implements Runnable {
                         edit.apply();
                     }
                     // A negative flag value is clamped to 0 for the health monitor window.
-                    prefs.healthMonitor = new HealthMonitor(prefs, Math.max(0L, ((Long) Flags.healthMonitorWindow.get(null)).longValue()));
-                    ((Scion) prefs.scion).initializedCount.incrementAndGet();
+                    prefs.healthMonitor = new HealthMonitor(prefs, Math.max(0L, Flags.healthMonitorWindow.get(null).longValue()));
+                    prefs.scion.initializedCount.incrementAndGet();
                     prefs.initialized = true;
 
                     AppIdentity appIdentity = scion.identity;
                     if (appIdentity.initialized) {
                         throw new IllegalStateException("Can't initialize twice");
                     }
-                    Scion identityScion = (Scion) appIdentity.scion;
+                    Scion identityScion = appIdentity.scion;
                     Logger identityLog = identityScion.log;
                     Scion.requireComponent(identityLog);
                     Long sdkVersion = appIdentity.sdkVersion;
@@ -543,7 +541,7 @@ public final class DispatchTask implements Runnable {
                     Config identityConfig = identityScion.config;
                     Preconditions.checkNotEmpty("analytics.safelisted_events");
                     BaseBundle metaData = identityConfig.getMetaData();
-                    Scion configScion = (Scion) identityConfig.scion;
+                    Scion configScion = identityConfig.scion;
                     Integer resourceId;
                     if (metaData == null) {
                         Logger configLog = configScion.log;
@@ -594,7 +592,7 @@ public final class DispatchTask implements Runnable {
                     } else {
                         appIdentity.instantAppFlag = 0;
                     }
-                    ((Scion) appIdentity.scion).initializedCount.incrementAndGet();
+                    appIdentity.scion.initializedCount.incrementAndGet();
                     appIdentity.initialized = true;
 
                     UploadScheduler uploadScheduler = new UploadScheduler(scion);
@@ -605,8 +603,8 @@ public final class DispatchTask implements Runnable {
                     }
                     // The job scheduler is fetched after initialize(), so initialize() must not
                     // use it.
-                    uploadScheduler.jobScheduler = (JobScheduler) ((Scion) uploadScheduler.scion).context.getSystemService("jobscheduler");
-                    ((Scion) uploadScheduler.scion).initializedCount.incrementAndGet();
+                    uploadScheduler.jobScheduler = (JobScheduler) uploadScheduler.scion.context.getSystemService("jobscheduler");
+                    uploadScheduler.scion.initializedCount.incrementAndGet();
                     uploadScheduler.initialized = true;
 
                     Logger scionLog = scion.log;
@@ -670,7 +668,7 @@ public final class DispatchTask implements Runnable {
                         receiverLog.debug.log("Registered app receiver");
                         if (uploadEligible) {
                             Scion.requireNonNull(scion.uploadScheduler);
-                            scion.uploadScheduler.scheduleUpload((Long) Flags.uploadDelay.get(null));
+                            scion.uploadScheduler.scheduleUpload(Flags.uploadDelay.get(null));
                         }
                     }
 
@@ -730,14 +728,14 @@ public final class DispatchTask implements Runnable {
                         Scion.requireInitialized(frontend);
                         frontend.setDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), true);
                     } else if (TextUtils.isEmpty(scion.getIdentity().getGmpAppId())) {
-                        zzdd initParamsData = (zzdd) initParams.params;
+                        zzdd initParamsData = initParams.params;
                         if (initParamsData != null) {
                             Bundle consentBundle = initParamsData.zzd;
                             if (consentBundle != null && ConsentSettings.hasPrecedence(30, dmaSource)) {
                                 DmaConsent bundleConsent = DmaConsent.fromBundle(30, consentBundle);
-                                Iterator iterator = bundleConsent.values.values().iterator();
+                                Iterator<ConsentValue> iterator = bundleConsent.values.values().iterator();
                                 while (iterator.hasNext()) {
-                                    if ((ConsentValue) iterator.next() != uninitialized) {
+                                    if (iterator.next() != uninitialized) {
                                         Scion.requireInitialized(frontend);
                                         frontend.setDmaConsent(bundleConsent, true);
                                         break;
@@ -747,7 +745,7 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     Boolean tcfEnabled = config.getManifestBoolean("google_analytics_tcf_data_enabled");
-                    Scion frontendScion = (Scion) frontend.scion;
+                    Scion frontendScion = frontend.scion;
                     // A missing TCF manifest flag counts as enabled.
                     if (tcfEnabled == null || tcfEnabled) {
                         Scion.requireComponent(scionLog);
@@ -760,7 +758,7 @@ public final class DispatchTask implements Runnable {
                         // The listener and its task are created once and reused on later
                         // registrations.
                         if (frontend.tcfListener == null) {
-                            frontend.tcfTask = new ScheduledRunnable(frontend, (ScionHost) frontendScion, 2);
+                            frontend.tcfTask = new ScheduledRunnable(frontend, frontendScion, 2);
                             frontend.tcfListener = new TcfPreferenceListener(frontend);
                         }
                         PreferenceStore frontendPrefs = frontendScion.prefs;
@@ -906,7 +904,7 @@ public final class DispatchTask implements Runnable {
                         utils.checkOnWorkerThread();
                         if (utils.getTriggerSupportLevel() == 1L) {
                             // Delay trigger URI fetching until some time after boot, with jitter.
-                            long fetchAt = ((Integer) Flags.triggerFetchDelaySeconds.get(null)).intValue() * 1000L + new Random().nextInt(5000);
+                            long fetchAt = Flags.triggerFetchDelaySeconds.get(null).intValue() * 1000L + new Random().nextInt(5000);
                             // The wait never drops below 500 ms, even long after boot.
                             long delay = Math.max(500L, fetchAt - SystemClock.elapsedRealtime());
                             if (delay > 500L) {
@@ -916,7 +914,7 @@ public final class DispatchTask implements Runnable {
                             Scion.requireInitialized(frontend);
                             frontend.checkOnWorkerThread();
                             if (frontend.triggerFetchTask == null) {
-                                frontend.triggerFetchTask = new ScheduledRunnable(frontend, (ScionHost) frontendScion, 0);
+                                frontend.triggerFetchTask = new ScheduledRunnable(frontend, frontendScion, 0);
                             }
                             frontend.triggerFetchTask.schedule(delay);
                         }
@@ -954,9 +952,9 @@ public final class DispatchTask implements Runnable {
             case 6:
                 {
                     BaseComponent component = (MeasurementFrontend) this.argument;
-                    SessionManager sessionManager = ((Scion) component.scion).sessionManager;
+                    SessionManager sessionManager = component.scion.sessionManager;
                     Scion.requireInitialized(sessionManager);
-                    Scion sessionScion = (Scion) sessionManager.scion;
+                    Scion sessionScion = sessionManager.scion;
                     PreferenceStore prefs = sessionScion.prefs;
                     Scion.requireReady(prefs);
                     Long sessionId;
@@ -981,7 +979,7 @@ public final class DispatchTask implements Runnable {
                             sessionId = null;
                         }
                     }
-                    Scion scion = (Scion) component.scion;
+                    Scion scion = component.scion;
                     zzcu callback = (zzcu) this.target;
                     if (sessionId != null) {
                         MeasurementUtils utils = scion.utils;
@@ -1006,7 +1004,7 @@ public final class DispatchTask implements Runnable {
             case 8:
                 {
                     BaseComponent component = (MeasurementFrontend) this.argument;
-                    Scion scion = (Scion) component.scion;
+                    Scion scion = component.scion;
                     PreferenceStore prefs = scion.prefs;
                     Scion.requireReady(prefs);
                     prefs.checkOnWorkerThread();
@@ -1025,7 +1023,7 @@ public final class DispatchTask implements Runnable {
                         edit.apply();
                         Scion.requireComponent(log);
                         log.verbose.logWithArg(proposed, "Setting DMA consent(FE)");
-                        Scion componentScion = (Scion) component.scion;
+                        Scion componentScion = component.scion;
                         // The consent is forwarded through an upload task if the service supports
                         // it, otherwise as a sync carrying full app metadata when sending is
                         // possible.
@@ -1073,14 +1071,14 @@ public final class DispatchTask implements Runnable {
                     // Trigger URIs are only handled on API 30 and above; on older versions the
                     // list is dropped.
                     if (Build.VERSION.SDK_INT >= 30) {
-                        PreferenceStore prefs = ((Scion) frontend.scion).prefs;
+                        PreferenceStore prefs = frontend.scion.prefs;
                         Scion.requireReady(prefs);
-                        SparseArray timestamps = prefs.getTriggerTimestamps();
+                        SparseArray<Long> timestamps = prefs.getTriggerTimestamps();
                         for (TriggerUri triggerUri : (List<TriggerUri>) this.argument) {
                             int source = triggerUri.source;
                             // A URI is skipped when its source already has a timestamp at or after
                             // the URI's own, so only newer triggers are queued.
-                            if (timestamps.contains(source) && (Long) timestamps.get(source) >= triggerUri.timestamp) {
+                            if (timestamps.contains(source) && timestamps.get(source) >= triggerUri.timestamp) {
                                 continue;
                             }
                             frontend.getPendingTriggerUris().add(triggerUri);
@@ -1091,7 +1089,7 @@ public final class DispatchTask implements Runnable {
                 }
             case 11:
                 {
-                    Scion scion = (Scion) ((MeasurementFrontend) this.target).scion;
+                    Scion scion = ((MeasurementFrontend) this.target).scion;
                     AppIdentity identity = scion.getIdentity();
                     String current = identity.attributionTag;
                     String tag = (String) this.argument;
@@ -1108,7 +1106,7 @@ public final class DispatchTask implements Runnable {
                 {
                     ServiceClient client = (ServiceClient) this.argument;
                     MeasurementService service = client.service;
-                    Scion scion = (Scion) client.scion;
+                    Scion scion = client.scion;
                     if (service == null) {
                         Logger log = scion.log;
                         Scion.requireComponent(log);
@@ -1124,7 +1122,7 @@ public final class DispatchTask implements Runnable {
                             }
                             client.onScreenSent();
                         } catch (RemoteException e) {
-                            Logger log = ((Scion) client.scion).log;
+                            Logger log = client.scion.log;
                             Scion.requireComponent(log);
                             log.error.logWithArg(e, "Failed to send current screen to the service");
                         }
@@ -1145,7 +1143,7 @@ public final class DispatchTask implements Runnable {
                         if (client.reconnectExecutor == null) {
                             client.reconnectExecutor = Executors.newScheduledThreadPool(1);
                         }
-                        client.reconnectExecutor.schedule(new IndexedTask(this, 3), ((Long) Flags.reconnectDelay.get(null)).longValue(), TimeUnit.MILLISECONDS);
+                        client.reconnectExecutor.schedule(new IndexedTask(this, 3), Flags.reconnectDelay.get(null).longValue(), TimeUnit.MILLISECONDS);
                     } else {
                         client.onConnectionFailed();
                     }
@@ -1168,7 +1166,7 @@ public final class DispatchTask implements Runnable {
                 {
                     ObjectHolder holder = (ObjectHolder) this.target;
                     Log.v("FA", "[sgtm] AppMeasurementJobService processed last Scion upload request.");
-                    ((JobServiceCallback) (Service) holder.value).finishJob((JobParameters) this.argument);
+                    ((JobServiceCallback) holder.value).finishJob((JobParameters) this.argument);
                     return;
                 }
             case 17:
@@ -1193,9 +1191,9 @@ public final class DispatchTask implements Runnable {
                     // is registered.
                     frontend.triggerRegistrationActive = false;
                     frontend.triggerBackoff = 1;
-                    Logger log = ((Scion) frontend.scion).log;
+                    Logger log = frontend.scion.log;
                     Scion.requireComponent(log);
-                    TriggerUri triggerUri = (TriggerUri) handler.payload;
+                    TriggerUri triggerUri = handler.payload;
                     log.debug.logWithArg(triggerUri.uri, "Successfully registered trigger URI");
                     frontend.registerNextTriggerUri();
                     return;
@@ -1289,7 +1287,7 @@ public final class DispatchTask implements Runnable {
                                 return;
                             }
                             connection.state = 2;
-                            ((ScheduledExecutorService) connection.client.executor).execute(new ConnectionTask(connection, 0));
+                            connection.client.executor.execute(new ConnectionTask(connection, 0));
                             return;
                         }
                         connection.fail(0, "Null service connection");
@@ -1303,7 +1301,7 @@ public final class DispatchTask implements Runnable {
                     synchronized (connection) {
                         // Only a request still pending times out. A request already answered or
                         // removed makes this a no-op.
-                        IpcRequest request = (IpcRequest) connection.pendingRequests.get(requestId);
+                        IpcRequest request = connection.pendingRequests.get(requestId);
                         if (request != null) {
                             Log.w("MessengerIpcClient", "Timing out request: " + requestId);
                             connection.pendingRequests.remove(requestId);
