@@ -58,15 +58,15 @@ public final class ActivityEventTask implements Runnable {
                         sessionTimer.lastTime = eventTime;
                     }
                 } else {
-                    boolean z = true;
+                    boolean restartTimer = true;
                     if (!config.isTimerTrackingEnabled()) {
                         PersistedState persistedState = appContext.persistedState;
                         AppContext.ensureStateReady(persistedState);
                         if (!persistedState.foregroundPreference.get()) {
-                            z = false;
+                            restartTimer = false;
                         }
                     }
-                    if (z) {
+                    if (restartTimer) {
                         sessionTimer.owner.checkOnWorkerThread();
                         sessionTimer.task.cancel();
                         sessionTimer.startTime = eventTime;
@@ -106,7 +106,7 @@ public final class ActivityEventTask implements Runnable {
                 trackerController.checkOnWorkerThread();
                 AppContext trackerContext = trackerController.appContext;
                 if (trackerContext.isEnabled()) {
-                    trackerContext.clock.getClass();
+                    Objects.requireNonNull(trackerContext.clock);
                     // The engagement update uses the current wall clock, not the event time.
                     engagementTracker.update(System.currentTimeMillis(), false);
                 }
@@ -123,7 +123,7 @@ public final class ActivityEventTask implements Runnable {
                 logger.verbose.logValue(Long.valueOf(eventTime), "Activity paused, time");
                 DelayedTaskHolder pauseHandler = sessionController.pauseHandler;
                 SessionController owner = pauseHandler.owner;
-                owner.appContext.clock.getClass();
+                Objects.requireNonNull(owner.appContext.clock);
                 long currentTimeMillis = System.currentTimeMillis();
                 // The callback keeps both the post time and the event time; it runs 2000 ms later
                 // unless a resume removes it first.

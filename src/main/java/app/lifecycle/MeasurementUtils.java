@@ -37,7 +37,7 @@ public final class MeasurementUtils extends BaseComponent {
 
     // 1 when the platform can register trigger URIs, else 0.
     public long getTriggerSupportLevel() {
-        return Build.VERSION.SDK_INT >= 30 ? 1L : 0L;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? 1L : 0L;
     }
 
     public boolean hasPermission(String permission) {

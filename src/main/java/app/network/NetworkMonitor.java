@@ -23,7 +23,7 @@ public final class NetworkMonitor {
     }
 
     public void start() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NetworkCallbackImpl callback = new NetworkCallbackImpl(listener);
             connectivityManager.registerDefaultNetworkCallback(callback);
             registered = callback;

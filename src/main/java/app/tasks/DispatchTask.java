@@ -401,7 +401,7 @@ public final class DispatchTask implements Runnable {
                         throw new IllegalStateException("Can't initialize twice");
                     }
                     prefs.sharedPrefs = prefs.scion.context
-                            .getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+                            .getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE);
                     prefs.hasBeenOpened = prefs.sharedPrefs.getBoolean("has_been_opened", false);
                     // has_been_opened is read before it is set, so hasBeenOpened is false only on
                     // the very first run with these prefs.
@@ -603,7 +603,7 @@ public final class DispatchTask implements Runnable {
                     }
                     // The job scheduler is fetched after initialize(), so initialize() must not
                     // use it.
-                    uploadScheduler.jobScheduler = (JobScheduler) uploadScheduler.scion.context.getSystemService("jobscheduler");
+                    uploadScheduler.jobScheduler = (JobScheduler) uploadScheduler.scion.context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                     uploadScheduler.scion.initializedCount.incrementAndGet();
                     uploadScheduler.initialized = true;
 
@@ -645,10 +645,9 @@ public final class DispatchTask implements Runnable {
                     worker2.checkOnWorkerThread();
                     Scion.requireNonNull(scion.uploadScheduler);
                     zzin eligibility = scion.uploadScheduler.getUploadEligibility();
-                    zzin eligible = zzin.CLIENT_UPLOAD_ELIGIBLE;
                     zzql.zza();
                     boolean triggerUrisEnabled = config.isFlagEnabled(null, Flags.triggerUrisEnabled);
-                    boolean uploadEligible = eligibility == eligible;
+                    boolean uploadEligible = eligibility == zzin.CLIENT_UPLOAD_ELIGIBLE;
                     boolean triggersSupported = false;
                     if (triggerUrisEnabled) {
                         utils.checkOnWorkerThread();
@@ -662,7 +661,7 @@ public final class DispatchTask implements Runnable {
                         filter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE");
                         filter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE");
                         AppReceiver receiver = new AppReceiver(utilsScion);
-                        ReceiverCompat.registerReceiver(utilsScion.context, receiver, filter, 2);
+                        ReceiverCompat.registerReceiver(utilsScion.context, receiver, filter, Context.RECEIVER_EXPORTED);
                         Logger receiverLog = utilsScion.log;
                         Scion.requireComponent(receiverLog);
                         receiverLog.debug.log("Registered app receiver");
@@ -828,7 +827,6 @@ public final class DispatchTask implements Runnable {
                                 if (!gmpAppId.equals(storedGmpAppId)) {
                                     Scion.requireComponent(scionLog);
                                     info.log("Rechecking which service to use due to a GMP App Id change");
-                                    prefs.checkOnWorkerThread();
                                     prefs.checkOnWorkerThread();
                                     Boolean measurementEnabled;
                                     if (prefs.getPrefs().contains("measurement_enabled")) {
@@ -1008,7 +1006,6 @@ public final class DispatchTask implements Runnable {
                     PreferenceStore prefs = scion.prefs;
                     Scion.requireReady(prefs);
                     prefs.checkOnWorkerThread();
-                    prefs.checkOnWorkerThread();
                     DmaConsent stored = DmaConsent.parse(prefs.getPrefs().getString("dma_consent_settings", null));
                     DmaConsent proposed = (DmaConsent) this.target;
                     int storedSource = stored.source;
@@ -1043,8 +1040,7 @@ public final class DispatchTask implements Runnable {
                         }
                     } else {
                         Scion.requireComponent(log);
-                        Integer source = proposedSource;
-                        log.info.logWithArg(source, "Lower precedence consent source ignored, proposed source");
+                        log.info.logWithArg(proposedSource, "Lower precedence consent source ignored, proposed source");
                     }
                     return;
                 }
@@ -1070,7 +1066,7 @@ public final class DispatchTask implements Runnable {
                     frontend.checkOnWorkerThread();
                     // Trigger URIs are only handled on API 30 and above; on older versions the
                     // list is dropped.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         PreferenceStore prefs = frontend.scion.prefs;
                         Scion.requireReady(prefs);
                         SparseArray<Long> timestamps = prefs.getTriggerTimestamps();
@@ -1208,7 +1204,6 @@ public final class DispatchTask implements Runnable {
                     if (task.cancelled.get()) {
                         DataLoader loader = task.loader;
                         if (loader.cancellingTask == task) {
-                            SystemClock.uptimeMillis();
                             loader.cancellingTask = null;
                             loader.executePendingTask();
                         }
@@ -1216,12 +1211,10 @@ public final class DispatchTask implements Runnable {
                         DataLoader loader = task.loader;
                         if (loader.currentTask != task) {
                             if (loader.cancellingTask == task) {
-                                SystemClock.uptimeMillis();
                                 loader.cancellingTask = null;
                                 loader.executePendingTask();
                             }
                         } else if (!loader.abandoned) {
-                            SystemClock.uptimeMillis();
                             loader.currentTask = null;
                             MutableLiveData liveData = loader.liveData;
                             if (liveData != null) {
