@@ -338,9 +338,8 @@ public final class DispatchTask implements Runnable {
                         String message = e.getMessage();
                         log.error.logWithArg(message, "Exception occurred while retrieving the Install Referrer");
                     }
-                    Worker worker2 = scion.worker;
-                    Scion.requireComponent(worker2);
-                    worker2.checkOnWorkerThread();
+                    Scion.requireComponent(worker);
+                    worker.checkOnWorkerThread();
                     // This branch always ends by throwing, so it never returns normally.
                     throw new IllegalStateException("Unexpected call on client side");
                 }
@@ -640,9 +639,8 @@ public final class DispatchTask implements Runnable {
                         error.logWithArgs("Not all components initialized", scion.componentCount, initializedCount.get());
                     }
                     scion.initialized = true;
-                    Worker worker2 = scion.worker;
-                    Scion.requireComponent(worker2);
-                    worker2.checkOnWorkerThread();
+                    Scion.requireComponent(worker);
+                    worker.checkOnWorkerThread();
                     Scion.requireNonNull(scion.uploadScheduler);
                     zzin eligibility = scion.uploadScheduler.getUploadEligibility();
                     zzql.zza();
