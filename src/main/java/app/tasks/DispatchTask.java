@@ -723,7 +723,7 @@ public final class DispatchTask implements Runnable {
                         frontend.setDmaConsent(new DmaConsent(map, -10, null, null), true);
                     } else if (!TextUtils.isEmpty(scion.getIdentity().getGmpAppId()) && (dmaSource == 0 || dmaSource == 30)) {
                         Scion.requireInitialized(frontend);
-                        frontend.setDmaConsent(new DmaConsent((Boolean) null, -10, (Boolean) null, (String) null), true);
+                        frontend.setDmaConsent(new DmaConsent((Boolean) null, -10, null, null), true);
                     } else if (TextUtils.isEmpty(scion.getIdentity().getGmpAppId())) {
                         zzdd initParamsData = initParams.params;
                         if (initParamsData != null) {
@@ -1356,7 +1356,7 @@ public final class DispatchTask implements Runnable {
             ValueHolder holder = new ValueHolder(6);
             helper.tail.next = holder;
             helper.tail = holder;
-            holder.value = (CallbackHandler) this.argument;
+            holder.value = this.argument;
             return helper.toString();
         }
         return super.toString();
