@@ -46,14 +46,12 @@ public final class CallbackHandler implements EventInterceptor {
     // The failed URI stays first in the queue; it is retried after the backoff, which doubles up
     // to about a minute, or at the next resume.
     public void onFailure(Throwable error) {
-        TriggerUriRegistrar registrar = owner;
-        registrar.checkOnWorkerThread();
-        TriggerUri triggerUri = payload;
-        registrar.scion.log.warning.logWithArgs("Failed to register trigger URI. uri, error", triggerUri.uri, error);
-        registrar.triggerRegistrationActive = false;
-        registrar.registrationPending = true;
-        registrar.getPendingTriggerUris().addFirst(triggerUri);
-        registrar.scion.worker.handler.postDelayed(registrar::registerTriggerUris, registrar.triggerBackoff * 1000L);
-        registrar.triggerBackoff = Math.min(registrar.triggerBackoff * 2, 64);
+        owner.checkOnWorkerThread();
+        owner.scion.log.warning.logWithArgs("Failed to register trigger URI. uri, error", payload.uri, error);
+        owner.triggerRegistrationActive = false;
+        owner.registrationPending = true;
+        owner.getPendingTriggerUris().addFirst(payload);
+        owner.scion.worker.handler.postDelayed(owner::registerTriggerUris, owner.triggerBackoff * 1000L);
+        owner.triggerBackoff = Math.min(owner.triggerBackoff * 2, 64);
     }
 }
